@@ -22,9 +22,9 @@ public class ServerConnection implements Runnable{
 	int X;
 	int Y;
 
-	boolean update = false;
+	volatile boolean update = false;
 
-	boolean running = true;
+	volatile boolean running = true;
 
 	public ServerConnection() {
 		try {
