@@ -56,13 +56,14 @@ public class ClientConnection implements Runnable{
 			ex.printStackTrace();
 
 		}
-		// keep reading coordinate pairs; read errors are ignored
+		// keep reading coordinate pairs until a read fails
 		while(true){
 			try {
 				newX = is.readInt();
 				newY = is.readInt();
 			}
 			catch (IOException ex) {
+				break;
 			}
 		}
 
@@ -74,8 +75,10 @@ public class ClientConnection implements Runnable{
 	public void close(){
 
 		try{
-			is.close();
-			conn.close();
+			if(is != null)
+				is.close();
+			if(conn != null)
+				conn.close();
 		}
 		catch(IOException ex){
 			ex.printStackTrace();

@@ -53,7 +53,6 @@ public class ServerConnection implements Runnable{
 
 	public void setXY(int x, int y) throws IOException{
 		if(X == x && Y == y){
-			update = false;
 			return;
 		}
 		else{
@@ -78,9 +77,9 @@ public class ServerConnection implements Runnable{
 		while(running){
 			if(update){
 				try {
+					update = false;
 					os.writeInt(X);
 					os.writeInt(Y);
-					update = false;
 				}
 				catch (IOException ex) {
 					close();
@@ -98,8 +97,10 @@ public class ServerConnection implements Runnable{
 
 		try{
 			running = false;
-			os.close();
-			conn.close();
+			if(os != null)
+				os.close();
+			if(conn != null)
+				conn.close();
 		}
 		catch(IOException ex){
 			ex.printStackTrace();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
 import java.io.DataInputStream;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.bluetooth.LocalDevice;
@@ -11,6 +13,7 @@ import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnectionNotifier;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -64,6 +67,26 @@ public class MidletsTest {
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
+	/** The display, once it shows the MIDlet's canvas. */
+	static DisplayAccess shown() throws Exception {
+		while (!(MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof GameCanvas)) {
+			Thread.sleep(10);
+		}
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Fires the Exit command. */
+	static void exit() throws Exception {
+		DisplayAccess display = shown();
+		display.commandAction(((CommandUI) display.getCurrentUI().getCommandsUI().get(0)).getCommand(), display.getCurrent());
+	}
+
+	/** How many threads, other than those given, are in ClientConnection's read loop. */
+	static String readers(Set<Thread> others) {
+		return "" + Thread.getAllStackTraces().entrySet().stream().filter(e -> !others.contains(e.getKey())
+				&& Arrays.toString(e.getValue()).contains("lab3.ClientConnection.run(")).count();
+	}
+
 	static void await(String expected, Callable<String> actual) throws Exception {
 		for (int i = 0; i < 100 && !expected.equals(actual.call()); i++) {
 			Thread.sleep(50);
@@ -73,6 +96,7 @@ public class MidletsTest {
 
 	@Test(timeout = 20000)
 	public void receiverDrawsEachPositionItIsSent() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		newDevice(false);
 		final s1Canvas c = ((s1controlMidlet) start("lab3.s1controlMidlet")).displayable;
 		newDevice(true);
@@ -82,6 +106,8 @@ public class MidletsTest {
 		await("30 45", red);
 		sc.setXY(60, 75);
 		await("60 75", red);
+		sc.close();
+		await("0", () -> readers(before)); // the peer has gone: the reading ends
 	}
 
 	@Test(timeout = 20000)
@@ -90,7 +116,7 @@ public class MidletsTest {
 		final ClientConnection cc = new ClientConnection();
 		newDevice(true);
 		final s2Canvas c = ((s2controlMidlet) start("lab3.s2controlMidlet")).displayable;
-		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		DisplayAccess display = shown();
 		Callable<String> blue = () -> c.mBlue.getX() + " " + c.mBlue.getY() + " / " + cc.newX + " " + cc.newY;
 		int x = c.mBlue.getX(), y = c.mBlue.getY();
 		await(x + " " + y + " / " + x + " " + y, blue);
@@ -108,18 +134,25 @@ public class MidletsTest {
 		MIDlet m = start("lab3.s2controlMidlet");
 		DataInputStream in = peer.acceptAndOpen().openDataInputStream();
 		in.readInt(); // the first position: the link is up
-		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		display.commandAction(((CommandUI) display.getCurrentUI().getCommandsUI().get(0)).getCommand(), display.getCurrent());
+		exit();
 		while (in.read() != -1);
 		assertNotSame(m, MIDletBridge.getCurrentMIDlet());
+		peer.close();
+		for (String name : new String[] {"lab3.s2controlMidlet", "lab3.s1controlMidlet"}) { // no peer, no link yet
+			newDevice(false);
+			m = start(name);
+			exit();
+			assertNotSame(name, m, MIDletBridge.getCurrentMIDlet());
+		}
 	}
 
 	@Test(timeout = 20000)
 	public void setXYSendsOnlyANewPosition() throws Exception {
 		StreamConnectionNotifier peer = peer();
 		ServerConnection sc = new ServerConnection();
-		DataInputStream in = peer.acceptAndOpen().openDataInputStream();
 		sc.setXY(1, 2);
+		sc.setXY(1, 2); // the same again before it is sent: it is still sent, once
+		DataInputStream in = peer.acceptAndOpen().openDataInputStream();
 		assertEquals(1, in.readInt());
 		assertEquals(2, in.readInt());
 		sc.setXY(1, 2);
