@@ -7,7 +7,6 @@ import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
@@ -50,7 +49,7 @@ public class ClientConnection implements Runnable{
 		try{
 			StreamConnectionNotifier notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:86b4d249fb8844d6a756ec265dd1f6a3");
 			conn = notifier.acceptAndOpen();
-			is = ((InputConnection)conn).openDataInputStream();
+			is = conn.openDataInputStream();
 		}
 		catch(IOException ex){
 			ex.printStackTrace();

@@ -9,7 +9,6 @@ import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 public class ServerConnection implements Runnable{
@@ -67,7 +66,7 @@ public class ServerConnection implements Runnable{
 
 		try{
 			conn = (StreamConnection)Connector.open(connString);
-			os = ((OutputConnection)conn).openDataOutputStream();
+			os = conn.openDataOutputStream();
 		}
 		catch(IOException ex){
 			ex.printStackTrace();
