@@ -75,7 +75,7 @@ public class s1Canvas extends GameCanvas implements CommandListener, Runnable{
 			mRed.paint(g);
 
 			g.setColor(255,0,0);
-			g.drawString(Integer.toString(x1) + " " + Integer.toString(y1),0,0,20);
+			g.drawString(Integer.toString(x1) + " " + Integer.toString(y1),0,0,Graphics.TOP | Graphics.LEFT);
 			flushGraphics();
 			long endtime = System.currentTimeMillis();
 			long actualtime = endtime - starttime;

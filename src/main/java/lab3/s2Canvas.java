@@ -89,7 +89,7 @@ public class s2Canvas extends GameCanvas implements CommandListener, Runnable{
 			}
 
 			g.setColor(0,0,255);
-			g.drawString(Integer.toString(x2) + " " + Integer.toString(y2),0,0,20);
+			g.drawString(Integer.toString(x2) + " " + Integer.toString(y2),0,0,Graphics.TOP | Graphics.LEFT);
 			flushGraphics();
 			long endtime = System.currentTimeMillis();
 			long actualtime = endtime - starttime;
